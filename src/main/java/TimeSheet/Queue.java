@@ -20,6 +20,7 @@ public class Queue {
          else {
             try {
                last.append(node);
+               last = node;
             }
             catch(NodeAlreadyExistsException ex) {
                throw new InternalErrorException("NodeAlreadyExistsException occured.");
