@@ -203,8 +203,6 @@ public class Action {
 	 */
 	public void stop(String time) {
 		lastTimeStopped = time;
-		// Stopping counts as a taking too, so one start and stop gives timesTaken 2.
-		timesTaken++;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ActionListTest extends TestCase {
 		this.assertListOrder(list, new String[] {"A3", "A5", "A4", "A2", "A1"});
 		list.getIterator("A4").startAction("2011-02-01 19:04");
 		this.assertListOrder(list, new String[] {"A4", "A3", "A5", "A2", "A1"});
-		// A4 is stopped with timesTaken 2. It goes to the tail, then passes A1, A2 and A5, which
+		// A4 is stopped with timesTaken 1. It goes to the tail, then passes A1, A2 and A5, which
 		// have timesTaken 0, and stops behind the started A3.
 		list.getIterator("A4").stopAction("2011-02-01 19:05");
 		this.assertListOrder(list, new String[] {"A3", "A4", "A5", "A2", "A1"});

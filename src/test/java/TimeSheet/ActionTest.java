@@ -86,8 +86,7 @@ public class ActionTest extends TestCase {
 	public void testToAndFromString() throws AssertionFailedException {
 		Action action = new Action("A1", "Action 1", "Action description 1");
 		String representation = action.toString();
-		// The parsed copy is discarded; the original action is what gets checked.
-		new Action(representation);
+		action = new Action(representation);
 		this.assertActionFields(action);
 	}
 
@@ -106,8 +105,8 @@ public class ActionTest extends TestCase {
 		assertNull(action.getLastTimeStopped());
 		assertTrue(action.isStarted());
 		action.stop("2011-02-01 17:23");
-		// stop also increments the count, so one start and stop gives 2.
-		assertEquals(2, action.getTimesTaken());
+		// Only start counts a taking, so one start and stop gives 1.
+		assertEquals(1, action.getTimesTaken());
 		assertEquals("2011-02-01 17:22", action.getLastTimeStarted());
 		assertEquals("2011-02-01 17:23", action.getLastTimeStopped());
 		assertFalse(action.isStarted());
