@@ -284,6 +284,7 @@ public class ActionList {
 				}
 				action.setNext(first);
 				first = action;
+				action.clearPrevious();
 		}
 	}
 	

@@ -58,6 +58,8 @@ public class ActionListTest extends TestCase {
 		ActionList list = this.getSampleActionList();
 		list.getIterator("A3").startAction("2011-02-01 18:49");
 		this.assertListOrder(list, new String[] {"A3", "A5", "A4", "A2", "A1"});
+		// The started action is the head, so nothing stands before it.
+		assertFalse(list.getIterator().back());
 		list.getIterator("A4").startAction("2011-02-01 19:04");
 		this.assertListOrder(list, new String[] {"A4", "A3", "A5", "A2", "A1"});
 		// A4 is stopped with timesTaken 1. It goes to the tail, then passes A1, A2 and A5, which
