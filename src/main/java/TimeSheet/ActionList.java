@@ -18,6 +18,8 @@ public class ActionList {
 	private Action last;
 	private FileConnection fileConnection;
 	private int size=0;
+	// Number of the latest save handed to a Writer.
+	private int saves=0;
 	public class Iterator {
 		private Action action = null;
 
@@ -160,11 +162,13 @@ public class ActionList {
 	private static class Writer extends Thread {
 		String text[];
 		private final ActionList actionList;
+		private final int save;
 		
-		public Writer (ActionList list,String text[]) {
+		public Writer (ActionList list,String text[], int save) {
 			actionList=list;
 			this.text=null;
 			this.text=text;
+			this.save=save;
 		}
 		
 		public void run() {
@@ -174,9 +178,15 @@ public class ActionList {
 					System.out.println("Can't write: Connection is not open.");
 					return;
 				}
+				// Writers may take the lock out of order; a later save holds the newer list.
+				if(save != actionList.saves)
+					return;
 				DataOutputStream outputStream = null;
 				try { 
 					
+					// The output stream writes from the start of the file, so a shorter list would
+					// leave old records behind it.
+					actionList.fileConnection.truncate(0);
 					outputStream = actionList.fileConnection.openDataOutputStream();
 					for(int i=0;i<this.text.length;i++)
 						outputStream.writeUTF(this.text[i]);
@@ -214,7 +224,7 @@ public class ActionList {
 				text[i--]=iter.asString();
 			// Writing runs on its own thread, which locks this list, so it waits until this method
 			// has returned.
-			new Writer(this, text).start();
+			new Writer(this, text, ++saves).start();
 		}catch(EmptyListException ef){}
 	}
 	/**

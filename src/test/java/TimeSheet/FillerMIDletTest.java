@@ -266,6 +266,7 @@ public class FillerMIDletTest extends TestCase {
 		logStarted("A2", date(1, 9, 0), date(1, 10, 30), "late");
 		assertLabels(new String[] {"A1|STARTED", "A2|Act2 2011-02-01 10:30:00"});
 		waitForFile("log.txt", "<2011-02-01 09:00:00> \"A2\" START \"late\"\n<2011-02-01 10:30:00> \"A2\" STOP \"late\"");
+		waitForFile("actions.txt", "A2\tAct2\t1\t2011-02-01 09:00:00\t2011-02-01 10:30:00\t");
 	}
 
 	/*
