@@ -69,11 +69,12 @@ public class AsyncWriter {
 			System.out.println("Can't write: Connection is not open.");
 			return;
 		}
+		OutputStream outputStream = null;
 		try {
 			byte[] data = string.getBytes();
 			// Each string opens a stream at the tracked offset; fileLength grows only after a
 			// successful write, so later records follow it.
-			OutputStream outputStream = fileConnection.openOutputStream(fileLength);
+			outputStream = fileConnection.openOutputStream(fileLength);
 			outputStream.write(data);
 			outputStream.close();
 			fileLength += data.length;
@@ -81,6 +82,13 @@ public class AsyncWriter {
 			System.out.println("IOException: " + ioe.getMessage());
 		} catch(SecurityException se) {
 			System.out.println("Security exception:" + se.getMessage());
+		} finally {
+			try {
+				if(outputStream != null)
+					outputStream.close();
+			} catch(IOException ioe) {
+				System.out.println("IOException: " + ioe.getMessage());
+			}
 		}
 	}
 
