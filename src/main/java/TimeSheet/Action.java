@@ -88,8 +88,7 @@ public class Action {
 	public String toString() {
 		// The field order must match fromString; the id, name and description hold no tabs because
 		// the constructor passes them through cleanField.
-		String representation = "" + actionId + "\t" + name + "\t" + timesTaken + "\t" + lastTimeStarted+ "\t" + lastTimeStopped + "\t" + description;
-		return representation;
+		return "" + actionId + "\t" + name + "\t" + timesTaken + "\t" + lastTimeStarted+ "\t" + lastTimeStopped + "\t" + description;
 	}
 
 	/**

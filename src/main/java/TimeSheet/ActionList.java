@@ -166,7 +166,6 @@ public class ActionList {
 		
 		public Writer (ActionList list,String text[], int save) {
 			actionList=list;
-			this.text=null;
 			this.text=text;
 			this.save=save;
 		}

@@ -246,9 +246,7 @@ public class FillerMIDlet extends MIDlet implements CommandListener {
       if(day.length()<2)
          day="0"+day;
 
-      String date = year+"-"+month+"-"+day;
-
-      return date;
+      return year+"-"+month+"-"+day;
    }
 
    private String getTime(Calendar calendar) {
@@ -265,9 +263,7 @@ public class FillerMIDlet extends MIDlet implements CommandListener {
       if(second.length()<2)
          second="0"+second;
 
-      String time = hour+":"+minute+":"+second;
-
-      return time;
+      return hour+":"+minute+":"+second;
    }
 
    /**
@@ -281,8 +277,7 @@ public class FillerMIDlet extends MIDlet implements CommandListener {
          throw new EmptyListException();
       }
       String selectedLabel = actionListDisplay.getString(selectedIndex);
-      String actionId = selectedLabel.substring(0, selectedLabel.indexOf("|"));
-      return actionId;
+      return selectedLabel.substring(0, selectedLabel.indexOf("|"));
    }
 
    /**
