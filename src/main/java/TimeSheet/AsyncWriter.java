@@ -105,8 +105,7 @@ public class AsyncWriter {
 		public void run() {
 			try {
 				for(;;) {
-					// pop presumably blocks on an empty queue; an interrupt from stopWriter ends
-					// the loop.
+					// pop blocks on an empty queue; an interrupt from stopWriter ends the loop.
 					String string = asyncWriter.buffer.pop();
 					asyncWriter.writeString(string);
 				}

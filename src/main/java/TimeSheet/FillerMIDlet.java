@@ -307,7 +307,7 @@ public class FillerMIDlet extends MIDlet implements CommandListener {
 
          // Toggle: a started action is stopped, anything else is started.
          if (started == null) {
-            started = (iter.isActionStarted()) ? false : true;
+            started = !iter.isActionStarted();
          }
 
          if (time == null) {
